@@ -1,0 +1,5 @@
+package com.zallato.unityapp;
+
+public final class R {
+    private R() {}
+}
