@@ -204,8 +204,9 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
 
 
     /**
-     * This object receives deeplink, notification-opened and permission messages. Change it with
-     * setDeepLinkGameObject before those events arrive.
+     * This object receives deeplink and notification-opened messages. Change it with
+     * setDeepLinkGameObject before those events arrive. Permission results go to
+     * UnityPermissionManager.permissionGameObject.
      */
     protected static String deepLinkGameObject = "EventSystem";
 
@@ -221,10 +222,10 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
             // only the first permission in the request is reported.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "AndroidPermission " + permissions[0] + " granted");
-                UnityPlayer.UnitySendMessage(deepLinkGameObject, "OnPermissionGranted", permissions[0]);
+                UnityPlayer.UnitySendMessage(UnityPermissionManager.permissionGameObject, "OnPermissionGranted", permissions[0]);
             } else {
                 Log.i(TAG, "AndroidPermission " + permissions[0] + " denied");
-                UnityPlayer.UnitySendMessage(deepLinkGameObject, "OnPermissionDenied", permissions[0]);
+                UnityPlayer.UnitySendMessage(UnityPermissionManager.permissionGameObject, "OnPermissionDenied", permissions[0]);
             }
         }
     }

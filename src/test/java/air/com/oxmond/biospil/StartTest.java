@@ -14,26 +14,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 1: the launcher opens the launch activity, which creates and shows the Unity player. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     /** Starts the package's launch activity through to resumed, as a launcher does. */
-    static Activity launch(Intent intent) throws Exception {
+    public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    static Intent launchIntent() {
+    public static Intent launchIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+    }
+
+    /** What reached Unity: "object method argument" for each UnitySendMessage, from the stand-in's log. */
+    public static List<String> sentToUnity() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.startsWith("UnitySendMessage ")) {
+                sent.add(item.msg.substring("UnitySendMessage ".length()));
+            }
+        }
+        return sent;
     }
 
     @Test
     public void launcherStartsThePlayer() throws Exception {
         Intent intent = launchIntent().putExtra("unity", "-force-gles");
-        Activity activity = launch(intent);
+        Activity activity = launch(intent).get();
 
         assertEquals(BiospilActivity.class, activity.getClass());
         ViewGroup content = activity.findViewById(android.R.id.content);
