@@ -92,8 +92,9 @@ public class NotificationTest {
         data.put("content_text", "A new <link=\"quiz\">quiz</link>movie");
         data.put("ticker", "New movie");
         data.put("deeplink", "movie/3");
-        data.put("attachment", imageUrl());
-        data.put("large_icon", imageUrl());
+        String poster = imageUrl();
+        data.put("attachment", poster);
+        data.put("large_icon", poster);
         data.put("badge", "2");
         UnityMainActivity.sendNotification(app, data, 60);
 
