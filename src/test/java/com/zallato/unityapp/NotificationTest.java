@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,8 +52,12 @@ public class NotificationTest {
         if (server != null) server.stop(0);
     }
 
+    private ShadowNotificationManager notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class));
+    }
+
     private List<Notification> posted() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return notifications().getAllNotifications();
     }
 
     /** Serves the launch activity's icon as a PNG on this machine. */
@@ -77,8 +82,7 @@ public class NotificationTest {
         UnityMainActivity.createNotificationChannel();
         UnityMainActivity.createNotificationChannel();
 
-        List<android.app.NotificationChannel> channels =
-                shadowOf(app.getSystemService(NotificationManager.class)).getNotificationChannels();
+        List<android.app.NotificationChannel> channels = notifications().getNotificationChannels();
         assertEquals(1, channels.size());
         assertEquals("default_topic", channels.get(0).getId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channels.get(0).getImportance());
@@ -169,7 +173,7 @@ public class NotificationTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        Notification shown = notifications().getNotification(1);
         assertEquals("Later", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
