@@ -306,8 +306,8 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
     }
 
     /**
-     * Each immediate notification takes a new id, so it is added rather than replacing the
-     * previous one. The counter restarts at 0 with the process.
+     * Each notification takes a new id, which also sets its intents' request codes, so it is added
+     * rather than replacing the previous one. The counter restarts at 0 with the process.
      */
     private static final AtomicInteger ID_NOTIFICATION = new AtomicInteger(0);
     /**
@@ -343,7 +343,8 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
                 try {
                     Log.d(TAG, "uri is relative, trying to generate absolute uri");
                     ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    String absoluteUriHeader =  ai.metaData.getString("absoluteUriHeader");
+                    String absoluteUriHeader = ai.metaData == null ? null : ai.metaData.getString("absoluteUriHeader");
+                    if (absoluteUriHeader == null) throw new PackageManager.NameNotFoundException("absoluteUriHeader");
                     uri = Uri.parse( absoluteUriHeader + deeplink );
 
                 } catch (PackageManager.NameNotFoundException e) {
@@ -370,7 +371,8 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
         else
             intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, launchIntent,
+        int notificationId = ID_NOTIFICATION.incrementAndGet();
+        PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY + notificationId, launchIntent,
                 intentFlags);
 
         String title, message, ticker;
@@ -500,9 +502,9 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
         // that may fire while the device is idle. Like all alarms, it is lost on reboot.
         if( delayMs > 0 ){
             Intent notificationIntent = new Intent(context, MyNotificationPublisher.class);
-            notificationIntent.putExtra(MyNotificationPublisher.NOTIFICATION_ID, 1);
+            notificationIntent.putExtra(MyNotificationPublisher.NOTIFICATION_ID, notificationId);
             notificationIntent.putExtra(MyNotificationPublisher.NOTIFICATION, notification);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, intentFlags);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, intentFlags);
             long futureInMillis = SystemClock.elapsedRealtime() + delayMs;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
@@ -510,7 +512,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
         }
         else {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(ID_NOTIFICATION.incrementAndGet(), notification);
+            notificationManager.notify(notificationId, notification);
         }
 
     }
@@ -621,6 +623,8 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

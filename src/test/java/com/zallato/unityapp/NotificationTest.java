@@ -133,6 +133,7 @@ public class NotificationTest {
         data.put("content_title", "Tonight");
         data.put("attachment", "http://127.0.0.1:" + closedPort + "/poster.png");
         UnityMainActivity.sendNotification(app, data, 0);
+        UnityMainActivity.sendNotification(app, Map.of("content_title", "Tomorrow"), 0);
 
         Notification shown = posted().get(0);
         assertEquals("Tonight", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -140,6 +141,7 @@ public class NotificationTest {
         assertEquals(0, shown.getTimeoutAfter());
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(BiospilActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("push_payload").contains("Tonight"));
     }
 
     @Test
@@ -164,17 +166,22 @@ public class NotificationTest {
         data.put("vardelay", "30");
         long now = SystemClock.elapsedRealtime();
         UnityMainActivity.sendNotification(app, data, 0);
+        UnityMainActivity.sendNotification(app, Map.of("content_title", "Later still", "delay", "70"), 0);
         assertTrue(posted().isEmpty());
 
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(0);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertTrue(alarm.triggerAtTime >= now + 60000 && alarm.triggerAtTime < now + 90000);
         alarm.operation.send();
+        alarms.get(1).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Notification shown = notifications().getNotification(1);
-        assertEquals("Later", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(2, posted().size());
+        assertEquals("Later", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Later still", posted().get(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
