@@ -56,8 +56,8 @@ public class UnityMessagingService extends FirebaseMessagingService {
             final String json = new Gson().toJson(payloadMap);
 
             // Without a current Unity activity, the message is dropped rather than queued.
-            if (com.unity3d.player.UnityPlayer.currentActivity != null) {
-                com.unity3d.player.UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            if (UnityPlayer.currentActivity != null) {
+                UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         UnityPlayer.UnitySendMessage(messageGameObject, "OnFirebaseMessageReceived", json);
@@ -90,8 +90,8 @@ public class UnityMessagingService extends FirebaseMessagingService {
                         final String token = task.getResult();
 
 
-                        if (com.unity3d.player.UnityPlayer.currentActivity != null) {
-                            com.unity3d.player.UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                        if (UnityPlayer.currentActivity != null) {
+                            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                         UnityPlayer.UnitySendMessage(messageGameObject, "OnFirebaseTokenRestored", token);

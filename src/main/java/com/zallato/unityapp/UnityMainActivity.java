@@ -600,7 +600,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
      */
     public String LocalizeString(String resourceIdentifier, String argsStr)
     {
-        android.content.Context appContext = getApplicationContext();
+        Context appContext = getApplicationContext();
         String appPackageName = appContext.getPackageName();
 
         SharedPreferences prefs = appContext.getSharedPreferences(appPackageName, Context.MODE_PRIVATE);
