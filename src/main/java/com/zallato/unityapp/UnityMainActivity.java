@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
     {
         Log.i(TAG, "onDeeplink");
         // Only VIEW intents count as deeplinks, and the URI string is passed to Unity unchanged.
-        if("android.intent.action.VIEW".equals(intent.getAction())){
+        if(Intent.ACTION_VIEW.equals(intent.getAction())){
             Uri uri = intent.getData();
             String deeplink = null;
             if (uri != null)
@@ -292,7 +293,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
 
         // Set the color of the notification lights if supported by the device.
         chan.enableLights(true);
-        chan.setLightColor(0xFFFF0000);
+        chan.setLightColor(Color.RED);
 
         // Vibration is used when the notification pop up.
         chan.enableVibration(true);
@@ -366,7 +367,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
 
         int intentFlags;
         // From API 31, a PendingIntent must carry a mutability flag.
-        if (Build.VERSION.SDK_INT >= 31) // FLAG_IMMUTABLE is required from API 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             intentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         else
             intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;

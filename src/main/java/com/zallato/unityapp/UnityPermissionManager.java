@@ -1,5 +1,6 @@
 package com.zallato.unityapp;
 
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -27,8 +28,7 @@ public class UnityPermissionManager {
 	}
 
 	public static boolean hasPermission(String permission) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(permission) == 0;
+		return UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void setPermissionGameObject(String gameObject)
