@@ -428,11 +428,11 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
             builder.setTicker(ticker);
         }
 
-        boolean contentTitleEmpty;
-        // contentTitleEmpty is true when the message is missing, and the title then becomes the
+        boolean messageEmpty;
+        // messageEmpty is true when the message is missing, and the title then becomes the
         // content text.
-        contentTitleEmpty = !(message != null && !message.isEmpty() && !message.equals("null"));
-        if(!contentTitleEmpty)
+        messageEmpty = !(message != null && !message.isEmpty() && !message.equals("null"));
+        if(!messageEmpty)
         {
             // removing any links that may be in the notification
             message = message.replaceAll("<link=\".+?\">.+?</link>", "");
@@ -467,7 +467,7 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
             Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle().bigPicture(bitmapAttachment);
             // The summary under the picture is the message, or the title when the message is
             // missing.
-            bigPictureStyle.setSummaryText(contentTitleEmpty ? title : message);
+            bigPictureStyle.setSummaryText(messageEmpty ? title : message);
             builder.setStyle(bigPictureStyle);
         }
 
@@ -521,11 +521,11 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
     /**
      * Builds Resources for the given language without changing the context's own configuration.
      */
-    private static Resources getLocalizedResources(Context mContext, String language) {
+    private static Resources getLocalizedResources(Context context, String language) {
         Locale locale = new Locale(language);
-        Configuration conf = new Configuration(mContext.getResources().getConfiguration());
+        Configuration conf = new Configuration(context.getResources().getConfiguration());
         conf.setLocale(locale);
-        Context localizedContext = mContext.createConfigurationContext(conf);
+        Context localizedContext = context.createConfigurationContext(conf);
         return localizedContext.getResources();
     }
 
