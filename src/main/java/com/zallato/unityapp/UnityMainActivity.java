@@ -382,16 +382,15 @@ public class UnityMainActivity extends Activity implements IUnityPlayerLifecycle
         // in the prefs file named after the package, falling back to the device language.
         if ( dataMap.containsKey("loc-key") || dataMap.containsKey("title-loc-key") )
         {
-            String appPackageName = context.getPackageName();
-            SharedPreferences prefs = context.getSharedPreferences(appPackageName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
             String deviceLanguage = Locale.getDefault().getLanguage();
             String lcid = prefs.getString("LCID", deviceLanguage);
             Log.d(TAG, "Localizable notification LCID=" + lcid);
             Resources localizedResources = getLocalizedResources(context, lcid);
 
-            title = getFormattedResource(localizedResources, appPackageName, dataMap.get("title-loc-key"), dataMap.get("title-loc-args"));
-            message = getFormattedResource(localizedResources, appPackageName, dataMap.get("loc-key"), dataMap.get("loc-args"));
-            ticker = getFormattedResource(localizedResources, appPackageName, dataMap.get("ticker-loc-key"), dataMap.get("ticker-loc-args"));
+            title = getFormattedResource(localizedResources, packageName, dataMap.get("title-loc-key"), dataMap.get("title-loc-args"));
+            message = getFormattedResource(localizedResources, packageName, dataMap.get("loc-key"), dataMap.get("loc-args"));
+            ticker = getFormattedResource(localizedResources, packageName, dataMap.get("ticker-loc-key"), dataMap.get("ticker-loc-args"));
         }
         else
         {
