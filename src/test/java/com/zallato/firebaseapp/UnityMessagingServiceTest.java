@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** Jobs 14 and 15: push messages and the push token. */
+/** Push messages and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

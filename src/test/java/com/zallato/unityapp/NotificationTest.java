@@ -41,7 +41,7 @@ import java.util.Map;
 
 import air.com.oxmond.biospil.BiospilActivity;
 
-/** Jobs 10-13: the channel, notifications from a data map, delayed ones, and localised text. */
+/** The notification channel, notifications from a data map, delayed ones, and localised text. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-5, 7-9: what the activity does with intents, lifecycle, input and its static helpers. */
+/** What the activity does with intents, lifecycle, input and its static helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityMainActivityTest {
 

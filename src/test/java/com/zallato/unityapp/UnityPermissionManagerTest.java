@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Job 6: permissions are asked with request code 0 and the answer reaches permissionGameObject. */
+/** Permissions are asked with request code 0 and the answer reaches permissionGameObject. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPermissionManagerTest {
 

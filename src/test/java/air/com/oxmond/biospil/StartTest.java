@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the launcher opens the launch activity, which creates and shows the Unity player. */
+/** The launcher opens the launch activity, which creates and shows the Unity player. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
